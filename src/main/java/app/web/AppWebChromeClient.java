@@ -1,0 +1,72 @@
+package app.web;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import checks.NullChecks;
+import com.valvonix.app.MainActivity;
+import results.ResultLauncher;
+
+public final class AppWebChromeClient extends WebChromeClient {
+
+    public final MainActivity activity;
+
+    public AppWebChromeClient(MainActivity mainActivity) {
+        super();
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        NullChecks.checkParameterNotNull(webView, "view");
+        MainActivity self = activity;
+        ProgressBar progressBar = self.progressBar;
+        if (progressBar == null) {
+            NullChecks.throwUninitialized("progress");
+            throw null;
+        }
+        progressBar.setProgress(newProgress);
+        // At 100 the bar is hidden; onPageFinished hides it too.
+        if (newProgress >= 100) {
+            View view = self.progressBar;
+            if (view != null) {
+                view.setVisibility(8);
+            } else {
+                NullChecks.throwUninitialized("progress");
+                throw null;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, FileChooserParams fileChooserParams) {
+        NullChecks.checkParameterNotNull(webView, "v");
+        NullChecks.checkParameterNotNull(valueCallback, "cb");
+        NullChecks.checkParameterNotNull(fileChooserParams, "params");
+        MainActivity self = activity;
+        // Only one chooser is pending at a time. The older callback is answered with null so it is
+        // not left waiting.
+        ValueCallback previousCallback = self.filePathCallback;
+        if (previousCallback != null) {
+            previousCallback.onReceiveValue(null);
+        }
+        self.filePathCallback = valueCallback;
+        try {
+            ResultLauncher launcher = self.permissionLauncher;
+            Intent createIntent = fileChooserParams.createIntent();
+            NullChecks.checkExpressionNotNull(createIntent, "createIntent(...)");
+            // The chooser intent is launched through permissionLauncher, and its result is
+            // delivered to filePathCallback.
+            launcher.launch(createIntent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            self.filePathCallback = null;
+            return false;
+        }
+    }
+}
