@@ -8,9 +8,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import checks.NullChecks;
 import com.valvonix.app.MainActivity;
-import results.ResultLauncher;
 
 public final class AppWebChromeClient extends WebChromeClient {
 
@@ -57,12 +58,12 @@ public final class AppWebChromeClient extends WebChromeClient {
         }
         self.filePathCallback = valueCallback;
         try {
-            ResultLauncher launcher = self.permissionLauncher;
+            ActivityResultLauncher launcher = self.filePickerLauncher;
             Intent createIntent = fileChooserParams.createIntent();
             NullChecks.checkExpressionNotNull(createIntent, "createIntent(...)");
-            // The chooser intent is launched through permissionLauncher, and its result is
-            // delivered to filePathCallback.
-            launcher.launch(createIntent);
+            // The picker is launched for the chooser intent's MIME type through filePickerLauncher,
+            // and its result is delivered to filePathCallback.
+            launcher.launch(new String[]{createIntent.getType()});
             return true;
         } catch (ActivityNotFoundException e) {
             self.filePathCallback = null;

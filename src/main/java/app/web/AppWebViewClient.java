@@ -32,7 +32,7 @@ public final class AppWebViewClient extends WebViewClient {
     }
 
     /**
-     * Page done: hides the progress bar, stops the swipe spinner, marks handledLink and registers
+     * Page done: hides the progress bar, stops the swipe spinner, marks pageLoaded and registers
      * the push token with false.
      */
     @Override
@@ -51,7 +51,7 @@ public final class AppWebViewClient extends WebViewClient {
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
-        self.handledLink = true;
+        self.pageLoaded = true;
         // Writes cookies to persistent storage now rather than later.
         CookieManager.getInstance().flush();
         self.registerPushToken(url, false);
@@ -89,7 +89,7 @@ public final class AppWebViewClient extends WebViewClient {
                 throw null;
             }
             swipeRefreshLayout.setRefreshing(false);
-            self.handledLink = true;
+            self.pageLoaded = true;
         }
     }
 

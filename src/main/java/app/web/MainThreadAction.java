@@ -3,10 +3,10 @@ package app.web;
 import android.app.Activity;
 
 import com.valvonix.app.MainActivity;
-import functions.Action;
-import units.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class MainThreadAction implements Action {
+public final class MainThreadAction implements Function0 {
 
     public final MainActivity activity;
 
@@ -15,13 +15,13 @@ public final class MainThreadAction implements Action {
     }
 
     /**
-     * WebView calls must run on the UI thread, so case 0 is posted there. UnitValue.INSTANCE
+     * WebView calls must run on the UI thread, so case 0 is posted there. Unit.INSTANCE
      * serves as the empty result.
      */
     @Override
     public final Object invoke() {
         Activity self = activity;
         self.runOnUiThread(new TaskRunnable(0, self));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,22 @@
 package app.web;
 
+import android.webkit.WebView;
+import android.widget.Toast;
+
 import androidx.activity.B_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.C_2;
 
+import checks.NullChecks;
 import com.valvonix.app.MainActivity;
+import com.valvonix.app.R;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * listeners is a CopyOnWriteArrayList, so iterating it tolerates concurrent adds and removes.
  */
-public final class ObserverHolder {
+public final class ObserverHolder extends OnBackPressedCallback {
 
     public B_2 backCallback;
     public Object host;
@@ -19,6 +25,7 @@ public final class ObserverHolder {
     public boolean enabled;
 
     public ObserverHolder(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
         this.listeners = new CopyOnWriteArrayList<>();
     }
@@ -37,5 +44,30 @@ public final class ObserverHolder {
         this(false);
         this.mode = 1;
         this.host = owner;
+    }
+
+    /**
+     * Back goes back in the WebView's history. At its start, a first press asks with a toast and
+     * a second press within 2 s leaves the app.
+     */
+    @Override
+    public final void handleOnBackPressed() {
+        MainActivity self = (MainActivity) this.host;
+        WebView webView = self.webView;
+        if (webView == null) {
+            NullChecks.throwUninitialized("web");
+            throw null;
+        }
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - self.getLastBackPressAt() < 2000L) {
+            self.finish();
+            return;
+        }
+        self.setLastBackPressAt(now);
+        Toast.makeText(self, R.string.press_back_again, Toast.LENGTH_SHORT).show();
     }
 }

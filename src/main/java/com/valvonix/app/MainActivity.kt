@@ -29,9 +29,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.web.AppWebChromeClient
 import app.web.AppWebViewClient
 import app.web.DownloadHandler
+import app.web.MainThreadAction
 import app.web.ObserverHolder
+import app.web.ReloadClickListener
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
+
+/** The notification channel that push messages use; the manifest names it for FCM too. */
+const val PUSH_CHANNEL_ID = "push"
+
+/** True once Firebase has been initialised for the app, as a configured build's start-up does. */
+fun isFirebaseConfigured(context: Context): Boolean = FirebaseApp.getApps(context).isNotEmpty()
 
 class MainActivity : AppCompatActivity() {
 
@@ -40,6 +49,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var offlineView: View
 
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     var lastBackPressAt = 0L
@@ -47,14 +57,17 @@ class MainActivity : AppCompatActivity() {
     /**
      * The splash stays on screen while this is false.
      */
+    @JvmField
     var pageLoaded = false
 
     // Push token ko server par aakhri baar kab bheja gaya
     var lastTokenSyncAt = 0L
 
+    @JvmField
     val homeUrl = "https://shop.example/"
 
-    val allowedHosts = setOf("shop.example", "www.shop.example")
+    @JvmField
+    val allowedHosts = linkedSetOf("shop.example", "www.shop.example")
 
     fun openExternalUri(uri: Uri) {
         val intent = when (uri.scheme?.lowercase()) {
@@ -75,6 +88,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** WebView <input type=file> -> system file picker. */
+    @JvmField
     val filePickerLauncher = registerForActivityResult(
         ActivityResultContracts.OpenMultipleDocuments()
     ) { uris ->
@@ -109,10 +123,7 @@ class MainActivity : AppCompatActivity() {
         // Pull-to-refresh sirf tab jab WebView bilkul upar ho
         swipeRefresh.setOnChildScrollUpCallback { _, _ -> webView.canScrollVertically(-1) }
 
-        findViewById<Button>(R.id.btnReload).setOnClickListener {
-            offlineView.visibility = View.GONE
-            webView.loadUrl(homeUrl)
-        }
+        findViewById<Button>(R.id.btnReload).setOnClickListener(ReloadClickListener(this))
 
         webView.settings.apply {
             javaScriptEnabled = true
@@ -180,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                         saveToken(token)
                         // force bypasses the 60 s throttle for a fresh token. If the WebView has
                         // no URL yet, nothing is sent.
-                        registerPushToken(webView.url, true)
+                        MainThreadAction(this).invoke()
                     }
                 // Build time pe diye gaye topics subscribe karo
                 BuildConfig.PUSH_TOPICS

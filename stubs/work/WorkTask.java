@@ -1,0 +1,8 @@
+// Stand-in (stubs/): a library-internal task under a shortened name, with just the field that
+// TaskRunnable's case 7 reads. No job of this app reaches it.
+package work;
+
+public class WorkTask {
+
+    public Object executor;
+}
