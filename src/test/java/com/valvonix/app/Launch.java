@@ -52,7 +52,8 @@ public class Launch {
         print("Progress bar", visibility(activity.progressBar) + ", at " + activity.progressBar.getProgress());
         print("Offline view", visibility(activity.offlineView));
         print("Pull-to-refresh spinner", activity.swipeRefresh.isRefreshing() ? "spinning" : "stopped");
-        print("Last toast", ShadowToast.getTextOfLatestToast());
+        String toast = ShadowToast.getTextOfLatestToast();
+        print("Last toast", toast == null ? "none" : toast);
         Intent started = shadowOf(activity).getNextStartedActivity();
         print("Started for another app", started == null ? "nothing" : started);
     }
