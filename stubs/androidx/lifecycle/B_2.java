@@ -8,5 +8,5 @@ public class B_2 {
     public int b;
     public boolean c;
     public boolean d;
-    public t_2 f;
+    public LifecycleRegistry f;
 }

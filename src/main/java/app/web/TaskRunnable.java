@@ -15,8 +15,8 @@ import androidx.activity.k_2;
 import androidx.activity.o_2;
 import androidx.emoji2.text.r_2;
 import androidx.lifecycle.B_2;
-import androidx.lifecycle.l_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import checks.NullChecks;
 import com.valvonix.app.MainActivity;
@@ -152,13 +152,13 @@ public final class TaskRunnable implements Runnable {
                 B_2 processOwner = (B_2) this.obj;
                 NullChecks.checkParameterNotNull(processOwner, "this$0");
                 int resumedCount = processOwner.b;
-                t_2 registry = processOwner.f;
+                LifecycleRegistry registry = processOwner.f;
                 if (resumedCount == 0) {
                     processOwner.c = true;
-                    registry.d(l_2.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (processOwner.a == 0 && processOwner.c) {
-                    registry.d(l_2.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     processOwner.d = true;
                     return;
                 }
