@@ -5,13 +5,12 @@ package androidx.emoji2.text;
 import android.content.Context;
 
 import emoji.MetadataCallback;
-import fontprovider.FontHelper;
 import fonts.FontResult;
 
 public abstract class r_2 {
 
     public Context a;
-    public FontHelper c;
+    public FontRequestEmojiCompatConfig.FontProviderHelper c;
     public final Object d = new Object();
     public MetadataCallback h;
 

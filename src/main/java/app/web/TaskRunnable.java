@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.activity.k_2;
 import androidx.activity.o_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.emoji2.text.r_2;
 import androidx.lifecycle.B_2;
 import androidx.lifecycle.Lifecycle;
@@ -26,7 +27,6 @@ import com.google.firebase.messaging.w_2;
 import dispatch.DispatchTask;
 import emoji.MetadataCallback;
 import executors.TaskExecutor;
-import fontprovider.FontHelper;
 import fonts.FontResult;
 import mapping.FileMapping;
 import recreate.RecreateHelper;
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
                     v_2 repo;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontHelper helper = loader.c;
+                        FontRequestEmojiCompatConfig.FontProviderHelper helper = loader.c;
                         Context context = loader.a;
                         helper.getClass();
                         Typeface typeface = TypefaceFactory.impl.createTypeface(context, new FontResult[]{font}, 0);
