@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                 I_2 intentTask = (I_2) this.obj;
                 Log.w("FirebaseMessaging", "Service took too long to process intent: " + intentTask.a.getAction() + " finishing.");
                 // Case 6 gives up on the intent and completes b with null.
-                intentTask.b.c(null);
+                intentTask.b.trySetResult(null);
                 return;
             case 7:
                 WorkTask workTask = (WorkTask) this.obj;

@@ -9,13 +9,5 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 public class I_2 {
 
     public Intent a;
-    public Completion b;
-
-    /** The task that case 6 completes, handed on to the real TaskCompletionSource. */
-    public static class Completion extends TaskCompletionSource<Void> {
-
-        public void c(Void result) {
-            trySetResult(result);
-        }
-    }
+    public TaskCompletionSource<Void> b;
 }
