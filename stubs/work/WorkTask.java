@@ -2,7 +2,9 @@
 // TaskRunnable's case 7 reads. No job of this app reaches it.
 package work;
 
+import executors.TaskExecutor;
+
 public class WorkTask {
 
-    public Object executor;
+    public TaskExecutor executor;
 }

@@ -26,7 +26,6 @@ import com.google.firebase.messaging.v_2;
 import com.google.firebase.messaging.w_2;
 import dispatch.DispatchTask;
 import emoji.MetadataCallback;
-import executors.TaskExecutor;
 import fonts.FontResult;
 import mapping.FileMapping;
 import recreate.RecreateHelper;
@@ -38,7 +37,6 @@ import work.WorkTask;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 
 /**
  * One Runnable type shared by many callers. id picks the branch, and obj must be of the type that
@@ -167,13 +165,13 @@ public final class TaskRunnable implements Runnable {
                 w_2 store = (w_2) this.obj;
                 // Case 5 holds the lock on e so the deque is not changed mid-iteration. Each item
                 // is followed by separator d, so items "a","b" with d "," give "a,b,".
-                synchronized ((ArrayDeque) store.e) {
-                    SharedPreferences.Editor edit = ((SharedPreferences) store.b).edit();
-                    String key = (String) store.c;
+                synchronized (store.e) {
+                    SharedPreferences.Editor edit = store.b.edit();
+                    String key = store.c;
                     StringBuilder sb = new StringBuilder();
-                    for (String item : (ArrayDeque<String>) store.e) {
+                    for (String item : store.e) {
                         sb.append(item);
-                        sb.append((String) store.d);
+                        sb.append(store.d);
                     }
                     // commit() writes synchronously on this thread.
                     edit.putString(key, sb.toString()).commit();
@@ -187,8 +185,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 7:
                 WorkTask workTask = (WorkTask) this.obj;
-                workTask.getClass();
-                ((TaskExecutor) workTask.executor).execute(new DispatchTask(12, workTask));
+                workTask.executor.execute(new DispatchTask(12, workTask));
                 return;
             case 8:
                 Activity activity = (Activity) this.obj;

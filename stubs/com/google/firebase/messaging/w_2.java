@@ -2,10 +2,14 @@
 // fields that TaskRunnable's case 5 reads. No job of this app reaches it.
 package com.google.firebase.messaging;
 
+import android.content.SharedPreferences;
+
+import java.util.ArrayDeque;
+
 public class w_2 {
 
-    public Object b;
-    public Object c;
-    public Object d;
-    public Object e;
+    public SharedPreferences b;
+    public String c;
+    public String d;
+    public ArrayDeque<String> e;
 }
