@@ -36,7 +36,7 @@ public final class AppWebChromeClient extends WebChromeClient {
         if (newProgress >= 100) {
             View view = self.progressBar;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
                 NullChecks.throwUninitialized("progress");
                 throw null;

@@ -44,7 +44,7 @@ public final class AppWebViewClient extends WebViewClient {
             NullChecks.throwUninitialized("progress");
             throw null;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         SwipeRefreshLayout swipeRefreshLayout = self.swipeRefresh;
         if (swipeRefreshLayout == null) {
             NullChecks.throwUninitialized("swipe");
@@ -62,7 +62,7 @@ public final class AppWebViewClient extends WebViewClient {
         NullChecks.checkParameterNotNull(webView, "view");
         View view = activity.progressBar;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
             NullChecks.throwUninitialized("progress");
             throw null;
@@ -82,7 +82,7 @@ public final class AppWebViewClient extends WebViewClient {
                 NullChecks.throwUninitialized("offline");
                 throw null;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             SwipeRefreshLayout swipeRefreshLayout = self.swipeRefresh;
             if (swipeRefreshLayout == null) {
                 NullChecks.throwUninitialized("swipe");
@@ -136,8 +136,7 @@ public final class AppWebViewClient extends WebViewClient {
         boolean equals = lowerCase.equals("intent");
         if (equals) {
             try {
-                // Flag 1 is Intent.URI_INTENT_SCHEME.
-                Intent intent = Intent.parseUri(url.toString(), 1);
+                Intent intent = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME);
                 // Web content may only start browsable activities
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 // Clearing component and selector leaves resolution to action, data and
@@ -149,7 +148,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // If parsing or starting fails, the intent is parsed again for
                 // browser_fallback_url. Errors here are dropped silently.
                 try {
-                    String stringExtra = Intent.parseUri(url.toString(), 1).getStringExtra("browser_fallback_url");
+                    String stringExtra = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME).getStringExtra("browser_fallback_url");
                     if (stringExtra != null) {
                         Uri fallbackUri = Uri.parse(stringExtra);
                         NullChecks.checkExpressionNotNull(fallbackUri, "parse(...)");

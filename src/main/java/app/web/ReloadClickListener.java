@@ -26,8 +26,7 @@ public final class ReloadClickListener implements View.OnClickListener {
             NullChecks.throwUninitialized("offline");
             throw null;
         }
-        // 8 is View.GONE.
-        offlineView.setVisibility(8);
+        offlineView.setVisibility(View.GONE);
         WebView webView = self.webView;
         if (webView == null) {
             NullChecks.throwUninitialized("web");

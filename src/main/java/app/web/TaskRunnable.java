@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.activity.k_2;
 import androidx.activity.o_2;
+import androidx.core.provider.FontsContractCompat;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.emoji2.text.r_2;
 import androidx.lifecycle.B_2;
@@ -92,12 +93,12 @@ public final class TaskRunnable implements Runnable {
                 try {
                     FontResult font = loader.d();
                     int status = font.status;
-                    if (status == 2) {
+                    if (status == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized (loader.d) {
                         }
                     }
                     // Any non-zero status throws. The catch below reports it through onFailed.
-                    if (status != 0) {
+                    if (status != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
                     }
                     v_2 repo;
@@ -106,7 +107,7 @@ public final class TaskRunnable implements Runnable {
                         FontRequestEmojiCompatConfig.FontProviderHelper helper = loader.c;
                         Context context = loader.a;
                         helper.getClass();
-                        Typeface typeface = TypefaceFactory.impl.createTypeface(context, new FontResult[]{font}, 0);
+                        Typeface typeface = TypefaceFactory.impl.createTypeface(context, new FontResult[]{font}, Typeface.NORMAL);
                         MappedByteBuffer buffer = FileMapping.map(loader.a, font.fontUri);
                         // Both the typeface and the mapped buffer are required. Either being null
                         // counts as a failure.
@@ -195,11 +196,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 int sdk = Build.VERSION.SDK_INT;
                 // From API 28 a plain recreate() is used.
-                if (sdk >= 28) {
+                if (sdk >= Build.VERSION_CODES.P) {
                     activity.recreate();
                     return;
                 }
-                boolean relaunchNeeded = sdk == 26 || sdk == 27;
+                boolean relaunchNeeded = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                 Method relaunch = RecreateHelper.relaunchMethod;
                 // Reflection is used only if API 26/27 has relaunchMethod and some stop method was
                 // found. Otherwise it falls through to a plain recreate.
@@ -217,7 +218,7 @@ public final class TaskRunnable implements Runnable {
                                 // PairTask 11 is posted before the relaunch, and PairTask 12 in
                                 // finally, so the second is posted even when the relaunch throws.
                                 handler.post(new PairTask(callbacks, token, 11, false));
-                                boolean useRelaunch = sdk == 26 || sdk == 27;
+                                boolean useRelaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                                 try {
                                     if (useRelaunch) {
                                         relaunch.invoke(activityThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
