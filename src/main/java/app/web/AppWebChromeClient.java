@@ -34,13 +34,7 @@ public final class AppWebChromeClient extends WebChromeClient {
         progressBar.setProgress(newProgress);
         // At 100 the bar is hidden; onPageFinished hides it too.
         if (newProgress >= 100) {
-            View view = self.progressBar;
-            if (view != null) {
-                view.setVisibility(View.GONE);
-            } else {
-                NullChecks.throwUninitialized("progress");
-                throw null;
-            }
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -133,8 +133,7 @@ public final class AppWebViewClient extends WebViewClient {
             }
         }
         // Non-allowed http(s) URLs and APK links also reach here and go to openExternalUri.
-        boolean equals = lowerCase.equals("intent");
-        if (equals) {
+        if (lowerCase.equals("intent")) {
             try {
                 Intent intent = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME);
                 // Web content may only start browsable activities

@@ -36,19 +36,9 @@ public final class ReloadClickListener implements View.OnClickListener {
         // getUrl() is null before any page has loaded, so reload() would have nothing to repeat.
         // Start from homeUrl instead.
         if (url == null) {
-            WebView loadTarget = self.webView;
-            if (loadTarget == null) {
-                NullChecks.throwUninitialized("web");
-                throw null;
-            }
-            loadTarget.loadUrl(self.homeUrl);
+            webView.loadUrl(self.homeUrl);
             return;
         }
-        WebView reloadTarget = self.webView;
-        if (reloadTarget == null) {
-            NullChecks.throwUninitialized("web");
-            throw null;
-        }
-        reloadTarget.reload();
+        webView.reload();
     }
 }

@@ -218,9 +218,8 @@ public final class TaskRunnable implements Runnable {
                                 // PairTask 11 is posted before the relaunch, and PairTask 12 in
                                 // finally, so the second is posted even when the relaunch throws.
                                 handler.post(new PairTask(callbacks, token, 11, false));
-                                boolean useRelaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                                 try {
-                                    if (useRelaunch) {
+                                    if (relaunchNeeded) {
                                         relaunch.invoke(activityThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
                                     } else {
                                         activity.recreate();
