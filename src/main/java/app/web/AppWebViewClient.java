@@ -147,9 +147,9 @@ public final class AppWebViewClient extends WebViewClient {
                 // If parsing or starting fails, the intent is parsed again for
                 // browser_fallback_url. Errors here are dropped silently.
                 try {
-                    String stringExtra = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME).getStringExtra("browser_fallback_url");
-                    if (stringExtra != null) {
-                        Uri fallbackUri = Uri.parse(stringExtra);
+                    String fallbackUrl = Intent.parseUri(url.toString(), Intent.URI_INTENT_SCHEME).getStringExtra("browser_fallback_url");
+                    if (fallbackUrl != null) {
+                        Uri fallbackUri = Uri.parse(fallbackUrl);
                         NullChecks.checkExpressionNotNull(fallbackUri, "parse(...)");
                         mainActivity.openExternalUri(fallbackUri);
                     }
