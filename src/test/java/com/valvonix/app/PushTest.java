@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-/** Jobs 12 and 13: push setup at start and the token's registration with the shop. */
+/** Push setup at start and the token's registration with the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
-/** Jobs 1-11 and 14 of the WebView screen, with the WebView's and the system's part played here. */
+/**
+ * The WebView screen: start, links, offline and retry, refresh, progress, routing, downloads,
+ * upload, back and lifecycle, with the WebView's and the system's part played here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
